@@ -1,0 +1,5 @@
+package com.sh.sdk.shareinstall.auth;
+
+public class AuthState {
+    public static boolean isAuthPageShowing = false;
+}

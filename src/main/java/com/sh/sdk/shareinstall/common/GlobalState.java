@@ -1,0 +1,13 @@
+package com.sh.sdk.shareinstall.common;
+
+/**
+ * Process-wide switches and state. Statistics and sessions stay enabled: no cloud config turns
+ * them off in this build.
+ */
+public class GlobalState {
+    public static boolean isForeground = false;
+    public static boolean isStatEnabled = true;
+    public static boolean isSessionEnabled = true;
+    /** "1" telecom, "3" unicom: the operator whose auth page answered last. */
+    public static String authOperatorType = "";
+}

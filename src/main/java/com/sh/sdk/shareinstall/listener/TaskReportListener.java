@@ -1,0 +1,7 @@
+package com.sh.sdk.shareinstall.listener;
+
+/**
+ * Set on TaskReporter, which never calls it back.
+ */
+public interface TaskReportListener {
+}
