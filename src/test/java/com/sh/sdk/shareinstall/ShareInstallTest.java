@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 
 import com.sh.sdk.shareinstall.helper.ActivityLifecycleTracker;
 import com.sh.sdk.shareinstall.helper.ApkChannelReader;
@@ -123,22 +124,18 @@ public class ShareInstallTest {
     @Test
     public void taskRecordCarriesItsFieldsAndTheNotificationSwitch() throws Exception {
         Application app = StatServer.start();
-        TaskReporter reporter = new TaskReporter(app, ShareInstall.getInstance().getAppkey());
+        String appKey = ShareInstall.getInstance().getAppkey();
+        TaskReporter reporter = new TaskReporter(app, appKey);
         long now = System.currentTimeMillis() / 1000;
         reporter.reportTask("1", "task 1&2", "config-1", "3", "channel-1");
         Map<String, String> record = StatServer.await("task", 1).get(0);
-        assertEquals(ShareInstall.getInstance().getAppkey(), record.get("appkey"));
-        assertEquals("1.2.4", record.get("v"));
-        assertEquals("1", record.get("type"));
-        assertEquals("task 1&2", record.get("generaltaskid"));
-        assertEquals("config-1", record.get("configid"));
-        assertEquals("3", record.get("tasktype"));
         assertEquals(now, Long.parseLong(record.get("configtime")), 1);
-        assertEquals("1", record.get("isopen"));
-        assertEquals("android", record.get("os"));
-        assertEquals(android.os.Build.VERSION.RELEASE, record.get("osver"));
-        assertEquals("", record.get("channel"));
-        assertEquals(app.getPackageName(), record.get("pkg"));
+        for (String field : new String[]{"appkey=" + appKey, "v=1.2.4", "type=1", "generaltaskid=task 1&2",
+                "configid=config-1", "tasktype=3", "isopen=1", "os=android", "osver=" + Build.VERSION.RELEASE,
+                "channel=", "pkg=" + app.getPackageName()}) {
+            String[] keyValue = field.split("=", 2);
+            assertEquals(keyValue[1], record.get(keyValue[0]));
+        }
 
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .setNotificationsEnabled(false);

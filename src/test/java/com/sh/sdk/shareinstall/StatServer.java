@@ -23,23 +23,17 @@ import java.util.UUID;
 /**
  * Answers, inside the JVM, the records that the library posts to the stat server, which no run
  * reaches. A record is kept once the library closes its connection, after its callback has run,
- * and only when it carries the app key of the current start, so a record that an earlier test
- * left in flight is dropped; "path" holds the last part of its URL.
+ * and only when it carries the app key of the current start, so one that an earlier test left in
+ * flight is dropped; "path" holds the last part of its URL.
  */
 public class StatServer {
-    static final List<Map<String, String>> records = new ArrayList<>();
+    private static final List<Map<String, String>> records = new ArrayList<>();
     static volatile int status = 200;
     private static volatile String appKey;
-    private static boolean installed;
 
-    /** Starts the library as an app does, with a fresh app key, and catches its records. */
+    /** Starts the library as an app does, with a fresh app key. */
     static synchronized Application start() {
-        appKey = UUID.randomUUID().toString();
-        synchronized (records) {
-            records.clear();
-        }
-        if (!installed) {
-            installed = true;
+        if (appKey == null) {
             URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
                 @Override
                 public URLStreamHandler createURLStreamHandler(String protocol) {
@@ -52,6 +46,10 @@ public class StatServer {
                 }
             });
         }
+        appKey = UUID.randomUUID().toString();
+        synchronized (records) {
+            records.clear();
+        }
         Application app = RuntimeEnvironment.getApplication();
         ShareInstall.getInstance().init(app, appKey);
         return app;
@@ -59,22 +57,19 @@ public class StatServer {
 
     /** The records posted to path, once there are count of them or after two seconds. */
     static List<Map<String, String>> await(String path, int count) throws InterruptedException {
+        List<Map<String, String>> found = new ArrayList<>();
         synchronized (records) {
-            List<Map<String, String>> found = new ArrayList<>();
-            for (int i = 0; i < 40; i++) {
+            for (int i = 0; i < 40 && found.size() < count; i++) {
+                records.wait(50);
                 found.clear();
                 for (Map<String, String> record : records) {
                     if (path.equals(record.get("path"))) {
                         found.add(record);
                     }
                 }
-                if (found.size() >= count) {
-                    break;
-                }
-                records.wait(50);
             }
-            return found;
         }
+        return found;
     }
 
     private static class Connection extends HttpURLConnection {
@@ -95,13 +90,8 @@ public class StatServer {
         }
 
         @Override
-        public String getResponseMessage() {
-            return status == 200 ? "OK" : "Server Error";
-        }
-
-        @Override
         public InputStream getInputStream() {
-            return new ByteArrayInputStream("{\"code\":0}".getBytes());
+            return new ByteArrayInputStream("{}".getBytes());
         }
 
         @Override
@@ -115,14 +105,12 @@ public class StatServer {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            String path = url.getPath();
-            record.put("path", path.substring(path.lastIndexOf('/') + 1));
+            record.put("path", url.getPath().substring(url.getPath().lastIndexOf('/') + 1));
             synchronized (records) {
-                if (!appKey.equals(record.get("appkey"))) {
-                    return;
+                if (appKey.equals(record.get("appkey"))) {
+                    records.add(record);
+                    records.notifyAll();
                 }
-                records.add(record);
-                records.notifyAll();
             }
         }
 

@@ -8,6 +8,6 @@ public class GlobalState {
     public static boolean isForeground = false;
     public static boolean isStatEnabled = true;
     public static boolean isSessionEnabled = true;
-    /** "1" telecom, "3" unicom: the operator whose auth page answered last. */
+    /** The operator type ("1" telecom) of the last auth page result. */
     public static String authOperatorType = "";
 }
