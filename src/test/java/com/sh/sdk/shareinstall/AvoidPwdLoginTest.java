@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -72,6 +73,7 @@ public class AvoidPwdLoginTest {
             assertEquals("1", record.get("type"));
             loginEvents.add(record.get("event"));
         }
+        Collections.sort(loginEvents);
         assertEquals("[10001, 10002, 10003, 10004, 10005]", loginEvents.toString());
     }
 
