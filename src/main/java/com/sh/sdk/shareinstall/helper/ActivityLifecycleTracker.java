@@ -29,7 +29,7 @@ public class ActivityLifecycleTracker implements CloudListener {
      * comes from onGetCloudFinish.
      */
     private boolean inForeground = true;
-    private boolean onResume = false;
+    private boolean resumedNewActivity = false;
     private boolean isDestroyed = false;
     private ActivityDestroyListener activityDestroyListener;
     /**
@@ -39,17 +39,17 @@ public class ActivityLifecycleTracker implements CloudListener {
     private Map<String, String> activityNameMap = new HashMap<>();
 
     private long startTime = 0;
-    private SessionReporter sessionListener;
+    private SessionReporter sessionReporter;
     /**
      * Static and weak, so the last activity can be collected; readers must check both the
      * reference and its value for null.
      */
     private static WeakReference<Activity> currentActivity;
 
-    public void init(Context appContext, SessionReporter sessionListener) {
+    public void init(Context appContext, SessionReporter sessionReporter) {
         Application app = (Application) appContext.getApplicationContext();
         context = appContext;
-        this.sessionListener = sessionListener;
+        this.sessionReporter = sessionReporter;
         // Epoch seconds; session lengths are differences of these values.
         startTime = System.currentTimeMillis() / 1000;
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -58,7 +58,7 @@ public class ActivityLifecycleTracker implements CloudListener {
                 currentActivityName = activity.getClass().getSimpleName();
                 activityNameMap.put(currentActivityName, currentActivityName);
                 inForeground = true;
-                onResume = false;
+                resumedNewActivity = false;
 
                 if (activity != null)
                     ActivityLifecycleTracker.currentActivity = new WeakReference<>(activity);
@@ -81,13 +81,13 @@ public class ActivityLifecycleTracker implements CloudListener {
                     ActivityLifecycleTracker.currentActivity = new WeakReference<>(activity);
                 }
 
-                // onResume is true when the resumed activity differs from the last created or
-                // resumed one, which is how a stop caused by moving to another screen is told
-                // apart from going to the background.
+                // resumedNewActivity is true when the resumed activity differs from the last
+                // created or resumed one, which is how a stop caused by moving to another screen is
+                // told apart from going to the background.
                 if (!activity.getClass().getSimpleName().equals(currentActivityName)) {
-                    onResume = true;
+                    resumedNewActivity = true;
                 } else {
-                    onResume = false;
+                    resumedNewActivity = false;
                 }
                 currentActivityName = activity.getClass().getSimpleName();
 
@@ -96,7 +96,7 @@ public class ActivityLifecycleTracker implements CloudListener {
                     isDestroyed = false;
                     GlobalState.isForeground = true;
                     if (GlobalState.isStatEnabled && GlobalState.isSessionEnabled) {
-                        sessionListener.reportSessionStart();
+                        sessionReporter.reportSessionStart();
                     }
                     startTime = System.currentTimeMillis() / 1000;
                     inForeground = true;
@@ -115,15 +115,15 @@ public class ActivityLifecycleTracker implements CloudListener {
                     // A stop counts as going to the background when it comes from the current
                     // activity and that activity was not newly resumed, or when it is the only
                     // tracked class.
-                    if (!onResume || activityNameMap.size() == 1) {
+                    if (!resumedNewActivity || activityNameMap.size() == 1) {
                         GlobalState.isForeground = false;
-                        long elap = (System.currentTimeMillis() / 1000);
-                        if (sessionListener != null) {
+                        long now = (System.currentTimeMillis() / 1000);
+                        if (sessionReporter != null) {
                             // Duration in whole seconds; a start of 1000 and a stop at 1065 send
                             // "65".
-                            String diaos = String.valueOf(elap - startTime);
+                            String duration = String.valueOf(now - startTime);
                             if (GlobalState.isStatEnabled && GlobalState.isSessionEnabled) {
-                                sessionListener.reportSessionEnd(diaos);
+                                sessionReporter.reportSessionEnd(duration);
                                 // Reset even though the next foreground entry sets it again, so
                                 // the counter never covers time spent in the background.
                                 startTime = System.currentTimeMillis() / 1000;
@@ -155,11 +155,11 @@ public class ActivityLifecycleTracker implements CloudListener {
                 // already closed the session.
                 if (activityNameMap.size() == 0 && inForeground) {
                     GlobalState.isForeground = false;
-                    long elap = (System.currentTimeMillis() / 1000);
-                    if (sessionListener != null) {
-                        String diaos = String.valueOf(elap - startTime);
+                    long now = (System.currentTimeMillis() / 1000);
+                    if (sessionReporter != null) {
+                        String duration = String.valueOf(now - startTime);
                         if (GlobalState.isStatEnabled && GlobalState.isSessionEnabled) {
-                            sessionListener.reportSessionEnd(diaos);
+                            sessionReporter.reportSessionEnd(duration);
                             // update start
                             startTime = System.currentTimeMillis() / 1000;
                         }
@@ -199,8 +199,8 @@ public class ActivityLifecycleTracker implements CloudListener {
     public void onGetCloudFinish() {
         // The session start at launch waits for the cloud config, since the stat and session
         // switches may only be known once it has loaded.
-        if (isReportEnabled() && sessionListener != null) {
-            sessionListener.reportSessionStart();
+        if (isReportEnabled() && sessionReporter != null) {
+            sessionReporter.reportSessionStart();
         }
     }
 }
