@@ -178,8 +178,7 @@ public class UnicomAvoidPwdLoginHelper implements IAvoidPwdInstance {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            String faild = "unicom prelogin faild:" + e.toString();
-                            notifyLoginTokenFailed("1002", faild);
+                            notifyLoginTokenFailed("1002", "unicom prelogin faild:" + e.toString());
                         }
                     }
                 });
