@@ -38,7 +38,7 @@ public class CtAvoidPwdLoginHelper implements IAvoidPwdInstance {
      * Guards the single automatic retry on result -10009; it is reset on any other outcome, so
      * each new sequence gets one retry again.
      */
-    private boolean isPreFaildNeedRetry = false;
+    private boolean isPreLoginRetried = false;
     private AuthViewConfig authViewConfig;
     private ExpiryCallback expiryCallback;
 
@@ -64,11 +64,11 @@ public class CtAvoidPwdLoginHelper implements IAvoidPwdInstance {
                     int result = jsonObject.optInt("result");
                     // Result -10009 retries once with the same flag; a second -10009 falls through
                     // to the failure branch.
-                    if (result == -10009 && !isPreFaildNeedRetry) {
-                        isPreFaildNeedRetry = true;
+                    if (result == -10009 && !isPreLoginRetried) {
+                        isPreLoginRetried = true;
                         preGetNumber(isPreRegetOnLogin);
                     } else {
-                        isPreFaildNeedRetry = false;
+                        isPreLoginRetried = false;
                         if (result != 0) {
                             String msg = jsonObject.optString("msg");
                             notifyPreGetNumberError("ct prelogin faild:" + result + " >>> " + msg, "" + result);
@@ -143,35 +143,35 @@ public class CtAvoidPwdLoginHelper implements IAvoidPwdInstance {
                 isPrePhoneSuccess = false;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    int resulted = jsonObject.optInt("result");
+                    int resultCode = jsonObject.optInt("result");
                     // 80201 is not a failure: it means the user chose another login method,
                     // handled below.
-                    if (resulted != 0 && resulted != 80201) {
-                        String versionName = "";
-                        if (resulted == 80200) {
+                    if (resultCode != 0 && resultCode != 80201) {
+                        String errorCode = "";
+                        if (resultCode == 80200) {
                             // 80200 is reported with code "1001" and also logged as event 10007.
-                            versionName = "1001";
+                            errorCode = "1001";
                         } else {
-                            versionName = "" + resulted;
+                            errorCode = "" + resultCode;
                         }
-                        notifyLoginTokenFailed(versionName,
-                                "ct getUserinfo faild:" + resulted
+                        notifyLoginTokenFailed(errorCode,
+                                "ct getUserinfo faild:" + resultCode
                                         + " >>> " + jsonObject.optString("msg"));
 
                         // cancel Login auth
-                        if (resulted == 80200) {
+                        if (resultCode == 80200) {
                             LoginEventReporter.report(context, "1", "10007");
                         }
                     } else {
 
-                        if (resulted == 80201) {
+                        if (resultCode == 80201) {
                             notifyOtherWayLogin();
                             LoginEventReporter.report(context, "1", "10009");
                         } else {
                             LoginEventReporter.report(context, "1", "10005");
                             JSONObject mobileObj = jsonObject.optJSONObject("data");
                             if (mobileObj == null) {
-                                notifyLoginTokenFailed("" + resulted,
+                                notifyLoginTokenFailed("" + resultCode,
                                         "ct getUserinfo faild: mobileObj is null");
                             } else {
                                 String accessCode = mobileObj.optString("accessCode");
@@ -182,8 +182,7 @@ public class CtAvoidPwdLoginHelper implements IAvoidPwdInstance {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String faild = "ct getUserinfo faild:" + e.toString();
-                    notifyLoginTokenFailed("1002", faild);
+                    notifyLoginTokenFailed("1002", "ct getUserinfo faild:" + e.toString());
                 }
             }
         });
@@ -238,8 +237,8 @@ public class CtAvoidPwdLoginHelper implements IAvoidPwdInstance {
 
     @Override
     public boolean isAuthActivityExist() {
-        AuthActivity activity = AuthActivity.a();
-        return activity != null && !activity.isFinishing();
+        AuthActivity authActivity = AuthActivity.a();
+        return authActivity != null && !authActivity.isFinishing();
     }
 
     @Override
